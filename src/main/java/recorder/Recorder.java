@@ -32,6 +32,7 @@ public class Recorder {
 	private int bytesPerSample;
 	private int bytesPerRead; 
 	private int noReads;
+	private AudioClip audioClip;	// kept while it plays: the clip closes its line when it is collected
 
 
 	public Recorder () {}
@@ -116,7 +117,6 @@ public class Recorder {
 		stopped = true;
 		if(waveFile != null) {
 			try {
-				AudioClip audioClip;
 	    		audioClip = Applet.newAudioClip(waveFile.getURL());
 	    		System.out.println("playing " + waveFile.getURL().toString());
 	    		audioClip.play();
