@@ -46,28 +46,19 @@ class Microphone extends SoundLine implements TargetDataLine {
 
 	/** Blocks until len bytes of whole frames have played, or the line stops */
 	public int read(byte[] b, int off, int len) {
-		int frame = getFormat().getFrameSize();
-		len = len / frame * frame;
-		int done = 0;
-		while(done < len) {
-			int n = (int)Math.min(len - done, played() - moved());
-			if(n > 0) {
-				for(int i = 0; i < n; i++) {
-					b[off + done + i] = sound.length == 0 ? 0 : sound[position];
-					if(sound.length != 0)
-						position = (position + 1) % sound.length;
-				}
-				move(n);
-				done += n;
-			}
-			else if(!waitRunning())
-				break;
-		}
-		return done;
+		return transfer(b, off, len);
 	}
 
-	public int available() {
-		return (int)Math.max(0, Math.min(getBufferSize(), played() - moved()));
+	long room() {
+		return played() - moved();
+	}
+
+	void copy(byte[] b, int off, int n) {
+		for(int i = 0; i < n; i++) {
+			b[off + i] = sound.length == 0 ? 0 : sound[position];
+			if(sound.length != 0)
+				position = (position + 1) % sound.length;
+		}
 	}
 
 	public void drain() {}

@@ -34,6 +34,34 @@ abstract class SoundLine implements DataLine {
 	/** Called when the line closes */
 	abstract void closing();
 
+	/** The bytes that may move now */
+	abstract long room();
+
+	/** Moves n bytes into or out of b */
+	abstract void copy(byte[] b, int off, int n);
+
+	/** Moves len bytes of whole frames as the clock lets them through, while the line runs */
+	int transfer(byte[] b, int off, int len) {
+		int frame = format.getFrameSize();
+		len = len / frame * frame;
+		int done = 0;
+		while(done < len && open) {
+			int n = (int)Math.min(len - done, room()) / frame * frame;
+			if(n > 0) {
+				copy(b, off + done, n);
+				move(n);
+				done += n;
+			}
+			else if(!waitRunning())
+				break;
+		}
+		return done;
+	}
+
+	public int available() {
+		return (int)Math.max(0, Math.min(bufferSize, room()));
+	}
+
 	public void open(AudioFormat format, int bufferSize) throws LineUnavailableException {
 		if(!info.isFormatSupported(format))
 			throw new IllegalArgumentException("Format not supported: " + format);

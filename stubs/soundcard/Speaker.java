@@ -54,32 +54,21 @@ class Speaker extends SoundLine implements SourceDataLine {
 
 	/** Takes what fits in the buffer, and waits for the rest while the line runs */
 	public int write(byte[] b, int off, int len) {
-		int frame = getFormat().getFrameSize();
-		len = len / frame * frame;
-		int done = 0;
-		while(done < len && isOpen()) {
-			int n = (int)Math.min(len - done, getBufferSize() - queued()) / frame * frame;
-			if(n > 0) {
-				synchronized(this) {
-					try {
-						if(out != null)
-							out.write(b, off + done, n);
-					}
-					catch(IOException e) {
-						e.printStackTrace();
-					}
-				}
-				move(n);
-				done += n;
-			}
-			else if(!waitRunning())
-				break;
-		}
-		return done;
+		return transfer(b, off, len);
 	}
 
-	public int available() {
-		return (int)(getBufferSize() - queued());
+	long room() {
+		return getBufferSize() - queued();
+	}
+
+	synchronized void copy(byte[] b, int off, int n) {
+		try {
+			if(out != null)
+				out.write(b, off, n);
+		}
+		catch(IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** Waits until what was written has played, or the line stops */
