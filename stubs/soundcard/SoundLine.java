@@ -75,7 +75,6 @@ abstract class SoundLine implements DataLine {
 				bufferSize = (int)(format.getFrameRate() / 2) * frame;
 			this.bufferSize = Math.max(frame, bufferSize / frame * frame);
 			moved = 0;
-			startNanos = System.nanoTime();
 			open = true;
 		}
 	}
