@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -99,12 +98,7 @@ public class RecorderGUITest {
 	}
 
 	private void awaitStatus(String status) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while(!status().contains(status)) {
-			if(System.currentTimeMillis() > deadline)
-				fail("no status " + status + ", but " + status());
-			Thread.sleep(20);
-		}
+		RecordingTest.await("status " + status, () -> status().contains(status));
 	}
 
 	/** Waits for a modal dialog that holds a component of the given type */
@@ -208,9 +202,6 @@ public class RecorderGUITest {
 	}
 
 	private void awaitEnabled(String text) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while(!button(text).isEnabled() && System.currentTimeMillis() < deadline)
-			Thread.sleep(20);
-		assertTrue(text + " enabled", button(text).isEnabled());
+		RecordingTest.await(text + " enabled", () -> button(text).isEnabled());
 	}
 }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -42,11 +43,19 @@ public class RecordingTest {
 		return file;
 	}
 
+	/** Waits up to 15 s for the condition, and fails naming what did not come */
+	static void await(String what, BooleanSupplier condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 15000;
+		while(!condition.getAsBoolean()) {
+			if(System.currentTimeMillis() > deadline)
+				fail("no " + what);
+			Thread.sleep(20);
+		}
+	}
+
 	/** Waits until the speaker file holds the given number of bytes, and returns them */
 	static byte[] awaitSpeaker(File speaker, long length) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while(speaker.length() < length && System.currentTimeMillis() < deadline)
-			Thread.sleep(50);
+		await(length + " bytes on the speaker", () -> speaker.length() >= length);
 		return Files.readAllBytes(speaker.toPath());
 	}
 
@@ -89,9 +98,7 @@ public class RecordingTest {
 		final List states = Collections.synchronizedList(new ArrayList());
 		thread.addRecorderListener(state -> states.add(state));
 		thread.startRecording();
-		long deadline = System.currentTimeMillis() + 15000;
-		while(recorder.getMagnitudes().size() < 2 && System.currentTimeMillis() < deadline)
-			Thread.sleep(50);
+		await("two samples", () -> recorder.getMagnitudes().size() >= 2);
 		thread.stopRecording();
 		thread.join(5000);
 
