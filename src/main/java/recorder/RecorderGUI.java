@@ -5,6 +5,8 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -147,7 +149,8 @@ public class RecorderGUI extends JFrame
             	enableButtons(true, false, false, true, true);
             	setStatus("Stopped");
             	
-            	recorderThread.stopRecording();
+            	if(recorderThread != null)
+            		recorderThread.stopRecording();
             	
             	break;
             	
@@ -396,7 +399,7 @@ public class RecorderGUI extends JFrame
 			hour = h + "h, ";
     	
     	// File size in K, two bytes per sample.
-    	long fileSize = 2 * noChannels * sampleRate / 1024 * seconds;
+    	long fileSize = 2L * noChannels * sampleRate * seconds / 1024;
     	
     	char[] fileSize1 = Long.toString(fileSize).toCharArray();
     	String fileSizeText = "";
@@ -721,9 +724,9 @@ public class RecorderGUI extends JFrame
        		WaveFile.delete();
     	}
         else
-       	if(errorChoice == JOptionPane.CANCEL_OPTION)								
+       	if(errorChoice == JOptionPane.CANCEL_OPTION || errorChoice == JOptionPane.CLOSED_OPTION)								
         {
-        	return errorChoice;
+        	return JOptionPane.CANCEL_OPTION;
         }
         else             
         if(errorChoice == JOptionPane.YES_OPTION)
@@ -785,7 +788,10 @@ public class RecorderGUI extends JFrame
 	           WaveFile.delete();
         	}
         	else
+        	{
 	        	showFileErrorMessage();
+	        	return JOptionPane.CANCEL_OPTION;
+        	}
        	}
        	
        	return errorChoice;
@@ -862,7 +868,17 @@ public class RecorderGUI extends JFrame
        }
        
        RecorderGUI gui  = new RecorderGUI();
-       gui.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+       gui.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+       
+       // Closing the window asks the same as the Exit button.
+       gui.addWindowListener
+         (new WindowAdapter() 
+       	{
+       	  public void windowClosing(WindowEvent event) 
+       	  {
+       		gui.doExitButton();
+       	  }
+         });
        gui.setResizable(true);
        gui.setTitle("Sample Recorder v0.5");
        gui.setSize(410, 600);

@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -115,6 +116,22 @@ public class RecorderGUITest {
 		throw new AssertionError("no dialog with a " + type.getName());
 	}
 
+	/** Waits until no dialog shows and the events before now have run */
+	private void settle() throws Exception {
+		RecordingTest.await("dialogs closed", () -> {
+			for(Window window : Window.getWindows())
+				if(window instanceof JDialog && window.isShowing())
+					return false;
+			return true;
+		});
+		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	/** Closes a window from its title bar */
+	private void close(Window window) {
+		SwingUtilities.invokeLater(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+	}
+
 	/** Answers the question of New or Exit, and returns the question */
 	private String answer(String answer) throws Exception {
 		JOptionPane pane = (JOptionPane)awaitDialog(JOptionPane.class);
@@ -188,9 +205,11 @@ public class RecorderGUITest {
 		JFileChooser chooser = saveAs(new File(folder, "no such folder/saved.wav"));
 		assertEquals("WAVE sound files", chooser.getFileFilter().getDescription());
 		assertTrue(answer("OK").contains("File not saved.  Perhaps you don't have permissions?"));
-		awaitEnabled("Record");
+		settle();
+		// the recording that was not saved is kept
+		assertFalse(button("Record").isEnabled());
+		assertTrue(untitled.exists());
 
-		recordOneSample();
 		long length = untitled.length();
 		File saved = new File(folder, "saved.wav");
 		Files.write(saved.toPath(), new byte[1]);
@@ -199,6 +218,36 @@ public class RecorderGUITest {
 		awaitEnabled("Record");
 		assertEquals(length, saved.length());
 		assertFalse(untitled.exists());
+	}
+
+	@Test
+	public void closingFromTheTitleBarKeepsTheRecording() throws Exception {
+		recordOneSample();
+		press("New");
+		close(SwingUtilities.getWindowAncestor(awaitDialog(JOptionPane.class)));
+		settle();
+		assertFalse(button("Record").isEnabled());
+
+		close(gui);
+		assertTrue(answer("Cancel").contains("Do you want to save it?"));
+		settle();
+		assertTrue(gui.isDisplayable() && untitled.exists());
+	}
+
+	@Test
+	public void stopsAfterASoundError() throws Exception {
+		String microphone = System.getProperty("stub.microphone");
+		System.setProperty("stub.microphone", new File(untitled.getParent(), "no such file.wav").getPath());
+		try {
+			press("Record");
+			assertTrue(answer("OK").contains("Another program is using sound."));
+		}
+		finally {
+			System.setProperty("stub.microphone", microphone);
+		}
+		settle();
+		SwingUtilities.invokeAndWait(() -> button("Stop").doClick());
+		assertTrue(status().contains("Stopped"));
 	}
 
 	private void awaitEnabled(String text) throws Exception {
