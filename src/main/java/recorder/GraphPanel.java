@@ -34,7 +34,7 @@ public class GraphPanel extends JPanel implements Runnable {
 
 	private double curPos;
 	private Thread animationThread;	
-	boolean animationRunning;
+	volatile boolean animationRunning;
 
 
 	public GraphPanel(RecorderListener gui) {

@@ -27,8 +27,8 @@ public class Recorder {
 	private final int bitsPerByte = 8;
 	private int sampleSecs;
 	private double linearBoost;
-	private boolean stopped = false;
-	private boolean recording = false;
+	private volatile boolean stopped = false;
+	private volatile boolean recording = false;
 	private int bytesPerSample;
 	private int bytesPerRead; 
 	private int noReads;
@@ -74,7 +74,7 @@ public class Recorder {
 		line.open(format);
 		waveFile = WaveFile.create(format);
 		sampleMagnitudes = new LinkedList();			
-		bytesPerSample = recorderFormat.getSampleRate() * sampleSecs * recorderFormat.getBitsPerSample() / bitsPerByte;
+		bytesPerSample = recorderFormat.getSampleRate() * sampleSecs * recorderFormat.getNoChannels() * recorderFormat.getBitsPerSample() / bitsPerByte;
 		bytesPerRead = line.getBufferSize()/ bufferDivisor; 
 		noReads = (int)( bytesPerSample / bytesPerRead );
 		audioBytes = new byte[bytesPerSample];   // lege tabel met goede grootte

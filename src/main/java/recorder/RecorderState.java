@@ -26,6 +26,9 @@ public abstract class RecorderState
         	case  PLAYING:
         	      state1 = "state = PLAYING";
         	      break;
+        	case  RECORDING:
+        	      state1 = "state = RECORDING";
+        	      break;
         	case  WAITING:
         	      state1 = "state = WAITING";
         	      break;

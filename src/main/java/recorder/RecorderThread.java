@@ -19,7 +19,7 @@ public final class RecorderThread
     private RecorderListener gui;
 
     /** The flag for the recording is continuing */
-    private boolean running = false;
+    private volatile boolean running = false;
 
     /** 
      * The inteval which the thread falls asleep

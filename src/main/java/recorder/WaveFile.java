@@ -32,6 +32,9 @@ public final class WaveFile
     /** The temporary name for the recorded audio file */
     private static final String  tempName = "untitled.wav"; 
 
+    /** The file this wave file was created as */
+    private File file;
+
     /**
      * Construct a wave file from a raw audio stream and store it
      * in the temporary directory
@@ -43,6 +46,8 @@ public final class WaveFile
 	super(file,"rw");
 
 	this.audioFormat = audioFormat;
+
+	this.file = file;
     }
 
 
@@ -93,6 +98,17 @@ public final class WaveFile
     {
 	File file = new File(tempDir,tempName);
 
+	if (waveFile != null) {
+	    file = waveFile.getFile();
+
+	    try {
+		waveFile.close();
+	    }
+	    catch (Exception e) {
+		e.printStackTrace();
+	    }
+	}
+
 	if (file.exists()) {
 		file.delete();
 	    }
@@ -106,8 +122,6 @@ public final class WaveFile
      */
     public File getFile() 
     {
-	File file = new File(tempDir,tempName);
-
 	return file;
     }
 
@@ -117,7 +131,7 @@ public final class WaveFile
      */
     public URL getURL()
     {
-	File file = new File(tempDir,tempName);
+	File file = getFile();
 
 	URL url = null;
 
