@@ -62,7 +62,7 @@ public class Recorder {
 		DataLine.Info dInfo;
 		AudioFormat format = recorderFormat.getAudioFormat();
 				
-		dInfo = new DataLine.Info(targetLineClass == null ? (targetLineClass = loadClass("javax.sound.sampled.TargetDataLine")) : targetLineClass, format);
+		dInfo = new DataLine.Info(TargetDataLine.class, format);
 		
 		if(!AudioSystem.isLineSupported(dInfo)) {
 			throw new Exception("Line not supported");
@@ -183,17 +183,6 @@ public class Recorder {
 	
 	public static void test() {
 	}
-    
-    static Class loadClass(String name) {
-      try {
-        return Class.forName(name);
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
-    
-    static Class targetLineClass;
 
 	
 }
