@@ -100,7 +100,6 @@ public class GraphPanel extends JPanel implements Runnable {
 		double startPos = 0;
 		double endPos = 0;
 		int sleepInt = 200;
-		long sleepTime = 0;
 		if(sampleMagnitudes != null && sampleMagnitudes.size() > 0) {
 			int maxIndex = sampleMagnitudes.size() - 1;
 			if(maxIndex > 0) {

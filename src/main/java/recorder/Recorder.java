@@ -76,7 +76,7 @@ public class Recorder {
 		sampleMagnitudes = new LinkedList();			
 		bytesPerSample = recorderFormat.getSampleRate() * sampleSecs * recorderFormat.getNoChannels() * recorderFormat.getBitsPerSample() / bitsPerByte;
 		bytesPerRead = line.getBufferSize()/ bufferDivisor; 
-		noReads = (int)( bytesPerSample / bytesPerRead );
+		noReads = bytesPerSample / bytesPerRead;
 		audioBytes = new byte[bytesPerSample];   // lege tabel met goede grootte
 	}
 
@@ -156,7 +156,7 @@ public class Recorder {
             i2 = (int)(linearBoost*i2);
 			if(i2 > 32767) i2 = 32767;
 			if(i2 < -32768) i2 = -32768;		
-            magnitude += (double)i2/32768.0 * ((double)i2/32768.0);
+            magnitude += i2/32768.0 * (i2/32768.0);
             L = (byte)(i2%256);
             H = (byte)((i2>>8)%256);
        		if(bigEndian) {

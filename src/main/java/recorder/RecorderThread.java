@@ -80,8 +80,6 @@ public final class RecorderThread
     public void run() {
 	try {
 	    int last_state = 0;
-	    
-	    int running_cnt = 0;
 
 	    while (running) {
 

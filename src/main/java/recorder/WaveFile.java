@@ -218,7 +218,7 @@ public final class WaveFile
 	}
 
 	// ChunkSize 4-7
-	int chunkSize = chunkSize = (int)(fileSize + dataLength);
+	int chunkSize = (int)(fileSize + dataLength);
 
 	writeIntToHeader(chunkSize - 8,4,4);
 
