@@ -127,7 +127,7 @@ public class GraphPanel extends JPanel implements Runnable {
 				repaint();
 			}
 		}
-		gui.stateChanged(2);
+		gui.stateChanged(RecorderState.STOPPED);
 	}
 
 	public void pointAdded() {

@@ -172,8 +172,8 @@ public final class WaveFile
 
 	    long filePointer = this.getFilePointer();
 
-	    if (filePointer < 44) {
-		filePointer = 44;
+	    if (filePointer < headerLength) {
+		filePointer = headerLength;
 	    }
 
 	    this.seek(0);
@@ -213,8 +213,8 @@ public final class WaveFile
 	// block of data to be written to disk
 	long fileSize = this.length();
 
-	if (fileSize < 44) {
-	    fileSize = 44;
+	if (fileSize < headerLength) {
+	    fileSize = headerLength;
 	}
 
 	// ChunkSize 4-7
@@ -270,7 +270,7 @@ public final class WaveFile
 	headerBytes[37] = 97;  // a
 	headerBytes[38] = 116; // t 
 	headerBytes[39] = 97;  // a
-	int subchunk2Size = chunkSize - 44; // number bytes of data
+	int subchunk2Size = chunkSize - headerLength; // number bytes of data
 	writeIntToHeader(subchunk2Size,40,4);
     }
 
