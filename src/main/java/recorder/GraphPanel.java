@@ -109,11 +109,11 @@ public class GraphPanel extends JPanel implements Runnable {
 				long minTimeMillis = minTime.getTimeInMillis();
 				startPos = (double)(firstTimeMillis - minTimeMillis)/ rangeTime;
 				endPos = (double)(lastTimeMillis - minTimeMillis)/ rangeTime;
-				long sleepTime2 = lastTimeMillis - firstTimeMillis + schedule.getSampleSecs() * 1000; 
-				sleepTime2 = sleepTime2 - ((int)(sleepTime2 / (schedule.getCycleSecs() * 1000)))*schedule.getIntervalSecs()* 1000;
+				long playTime = lastTimeMillis - firstTimeMillis + schedule.getSampleSecs() * 1000; 
+				playTime = playTime - ((int)(playTime / (schedule.getCycleSecs() * 1000)))*schedule.getIntervalSecs()* 1000;
 				
-				System.out.println("playTime = " + sleepTime2);
-				int pauses = (int)(sleepTime2 / sleepInt);
+				System.out.println("playTime = " + playTime);
+				int pauses = (int)(playTime / sleepInt);
 				try {
 					for(int i=0; i < pauses && animationRunning; i++) {
 						curPos = (double)i / pauses * (endPos - startPos) + startPos;
@@ -160,12 +160,12 @@ public class GraphPanel extends JPanel implements Runnable {
 	private void drawGraph(Graphics g) {
 		double x1 = 0, y1 = 0, x2 = 0, y2 = 0;
 		g.setColor(Color.red);
-		int maxIndex = sampleMagnitudes.size(); 
-		for (int i=0; i < maxIndex; i++) {
+		int noMagnitudes = sampleMagnitudes.size(); 
+		for (int i=0; i < noMagnitudes; i++) {
 			SampleMagnitude a = (SampleMagnitude)sampleMagnitudes.get(i);
 			x1 = (double)(a.getTime().getTimeInMillis() - minTime.getTimeInMillis())/ rangeTime;
 			y1 = 0; 
-			if(maxIndex == 1)
+			if(noMagnitudes == 1)
 				x2 = 0.5;
 			else
 				x2 = (a.getMagnitude() - minMagnitude) / rangeMagnitude;

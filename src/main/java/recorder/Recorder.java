@@ -150,15 +150,15 @@ public class Recorder {
         		L = audioBytes[i];
         		H = audioBytes[i+1];
         	}
-            int i2 = ((H<<8) | ((0xFF) &(L)));   // and with unsigned value of byte
-            if(!isSigned) i2 = i2 - 32768;
+            int amplitude = ((H<<8) | ((0xFF) &(L)));   // and with unsigned value of byte
+            if(!isSigned) amplitude = amplitude - 32768;
             // for calculation magnitude
-            i2 = (int)(linearBoost*i2);
-			if(i2 > 32767) i2 = 32767;
-			if(i2 < -32768) i2 = -32768;		
-            magnitude += i2/32768.0 * (i2/32768.0);
-            L = (byte)(i2%256);
-            H = (byte)((i2>>8)%256);
+            amplitude = (int)(linearBoost*amplitude);
+			if(amplitude > 32767) amplitude = 32767;
+			if(amplitude < -32768) amplitude = -32768;		
+            magnitude += amplitude/32768.0 * (amplitude/32768.0);
+            L = (byte)(amplitude%256);
+            H = (byte)((amplitude>>8)%256);
        		if(bigEndian) {
             	audioBytes[i] = H;
             	audioBytes[i+1] = L;

@@ -401,16 +401,16 @@ public class RecorderGUI extends JFrame
     	// File size in K, two bytes per sample.
     	long fileSize = 2L * noChannels * sampleRate * seconds / 1024;
     	
-    	char[] fileSize1 = Long.toString(fileSize).toCharArray();
+    	char[] fileSizeDigits = Long.toString(fileSize).toCharArray();
     	String fileSizeText = "";
     	    	
     	// Insert a comma between each group of three digits.
-    	for(int i = 0; i < fileSize1.length; i++) 
+    	for(int i = 0; i < fileSizeDigits.length; i++) 
     	{
-    		if(((i != 0 ) && ((fileSize1.length - i) % 3 == 0))) 
+    		if(((i != 0 ) && ((fileSizeDigits.length - i) % 3 == 0))) 
     			fileSizeText = fileSizeText + ",";   		
     		
-    		fileSizeText = fileSizeText + fileSize1[i];
+    		fileSizeText = fileSizeText + fileSizeDigits[i];
     	} 
 
     	fileSizeL.setText("Play Time: " + hour + min + "' " + 
@@ -716,20 +716,20 @@ public class RecorderGUI extends JFrame
     // user if they want to save it.  
     private int showFileConfirmDialog() 
     {  
-    	int errorChoice = showFileSaveMessage();
+    	int saveChoice = showFileSaveMessage();
     	       	
-       	if(errorChoice == JOptionPane.NO_OPTION) 
+       	if(saveChoice == JOptionPane.NO_OPTION) 
        	{
         	// Discard the existing recording.
        		WaveFile.delete();
     	}
         else
-       	if(errorChoice == JOptionPane.CANCEL_OPTION || errorChoice == JOptionPane.CLOSED_OPTION)								
+       	if(saveChoice == JOptionPane.CANCEL_OPTION || saveChoice == JOptionPane.CLOSED_OPTION)								
         {
         	return JOptionPane.CANCEL_OPTION;
         }
         else             
-        if(errorChoice == JOptionPane.YES_OPTION)
+        if(saveChoice == JOptionPane.YES_OPTION)
         {
         	File file = getSelectedFile();
 
@@ -794,7 +794,7 @@ public class RecorderGUI extends JFrame
         	}
        	}
        	
-       	return errorChoice;
+       	return saveChoice;
     }
     
     private File getSelectedFile() 

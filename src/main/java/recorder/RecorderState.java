@@ -13,35 +13,35 @@ public abstract class RecorderState
     
     public static String toString(int state) 
     {
-        String state1;
+        String name;
         
         switch(state) 
         {
         	case  NEW:        	
-       		      state1 = "state = NEW"; 
+       		      name = "state = NEW"; 
         	      break;
         	case  STOPPED:
-        	      state1 = "state = STOPPED"; 
+        	      name = "state = STOPPED"; 
         	      break;
         	case  PLAYING:
-        	      state1 = "state = PLAYING";
+        	      name = "state = PLAYING";
         	      break;
         	case  RECORDING:
-        	      state1 = "state = RECORDING";
+        	      name = "state = RECORDING";
         	      break;
         	case  WAITING:
-        	      state1 = "state = WAITING";
+        	      name = "state = WAITING";
         	      break;
         	case  PAUSING:
-        	      state1 = "state = PAUSING";
+        	      name = "state = PAUSING";
         	      break;
         	case  SAMPLING:
-        	      state1 = "state = SAMPLING";
+        	      name = "state = SAMPLING";
         	      break;
         	default:
-        	      state1 = "state = Undefined";
+        	      name = "state = Undefined";
         }
         
-        return state1;
+        return name;
     }
 }

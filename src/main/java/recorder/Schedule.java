@@ -137,13 +137,13 @@ public class Schedule {
 		    startedTime = Calendar.getInstance();
 		}
 
-		long secsPassed = (now.getTimeInMillis() - startedTime.getTimeInMillis());
+		long millisPassed = (now.getTimeInMillis() - startedTime.getTimeInMillis());
 
 		long recMillis = sampleSecs * 1000;
 
 		long cycleMillis = recMillis + intervalSecs * 1000 ;
 
-		if ((secsPassed % cycleMillis) < recMillis) {
+		if ((millisPassed % cycleMillis) < recMillis) {
 		    return RECORDING;
 		}
 
