@@ -110,7 +110,7 @@ public class GraphPanel extends JPanel implements Runnable {
 				startPos = (double)(firstTimeMillis - minTimeMillis)/ rangeTime;
 				endPos = (double)(lastTimeMillis - minTimeMillis)/ rangeTime;
 				long playTime = lastTimeMillis - firstTimeMillis + schedule.getSampleSecs() * 1000; 
-				playTime = playTime - ((int)(playTime / (schedule.getCycleSecs() * 1000)))*schedule.getIntervalSecs()* 1000;
+				playTime = playTime - (playTime / (schedule.getCycleSecs() * 1000))*schedule.getIntervalSecs()* 1000;
 				
 				System.out.println("playTime = " + playTime);
 				int pauses = (int)(playTime / sleepInt);
