@@ -131,8 +131,6 @@ public final class WaveFile
      */
     public URL getURL()
     {
-	File file = getFile();
-
 	URL url = null;
 
 	try {
